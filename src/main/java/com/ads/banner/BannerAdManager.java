@@ -23,7 +23,7 @@ import com.ads.banner.loader.AdLoader;
 import com.ads.banner.model.AdItem;
 import com.ads.banner.stats.StatsReporter;
 import com.ads.banner.util.AdClickHandler;
-import com.ads.banner.util.AppInstallChecker;
+import com.ixsator.sample.ltkj.ad.util.AppInstallChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,9 +143,9 @@ public class BannerAdManager {
     }
 
     public void loadAd(RelativeLayout adContainer) {
-        // Takes the loader's list and then resets the loader, so this manager keeps the only
-        // reference afterwards.
-        adItems = AdLoader.getInstance().getAds();
+        // Takes the loader's list, when it has one, and then resets the loader, so this manager
+        // keeps the only reference afterwards and shows its held ads again on a later show.
+        if (AdLoader.getInstance().getAds().size() > 0) adItems = AdLoader.getInstance().getAds();
 
         AdLoader.getInstance().reset();
 
@@ -182,7 +182,7 @@ public class BannerAdManager {
             String packageName = currentAd.getPackageName();
             // An empty package name marks a URL ad, which is always eligible. Package ads qualify
             // only while that app is not installed.
-            if ("".equals(packageName) || !AppInstallChecker.isInstalled(context, packageName)) {
+            if ("".equals(packageName) || !AppInstallChecker.isAppInstalled(context, packageName)) {
                 return currentAd;
             }
         }

@@ -44,10 +44,10 @@ public class AdManager {
 				// Null is a placeholder type, not a real channel, so it is never initialised.
 				if (channelType == ChannelType.Null)
 					continue;
-				ChannelManager.getChannel(channelType).init(adRequest);
+				ChannelManager.get(channelType).init(adRequest);
 			}
 			// When there is no cached data, network data is fetched through release.
-			if (!AdCacheManager.getInstance().hasCache(AdType.Null))
+			if (!AdCacheManager.getInstance().hasAds(AdType.Null))
 				getHandler().sendEmptyMessage(HandlerAction_Release);
 		}
 	};
@@ -109,14 +109,14 @@ public class AdManager {
 					}
 				}
 			}.start();
-			record.adType = AdType.AD;
+			record.type = AdType.AD;
 			// The 1 ms post moves the cache call onto the main thread, where it runs after the
 			// caller returns.
 			getHandler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					AdCacheManager.getInstance().hasAds(record);
+					AdCacheManager.getInstance().showAd(record);
 				}
 			}, 1);
 		}
@@ -135,7 +135,7 @@ public class AdManager {
 					}
 				}
 			}.start();
-			record.adType = AdType.Video;
+			record.type = AdType.Video;
 			getHandler().postDelayed(new Runnable() {
 
 				@Override
@@ -151,8 +151,8 @@ public class AdManager {
 		DebugLogger.log("show()");
 		final AdRecord record = new AdRecord();
 		record.listener = adListener;
-		record.positionId = adPositionId;
-		record.noWeight = false;
+		record.position = adPositionId;
+		record.needsInterval = false;
 		record.channel = ChannelType.Null;
 		// With no server config, a negative position id still plays a video, while a non-negative
 		// id is refused.
@@ -175,19 +175,19 @@ public class AdManager {
 					return;
 				}
 			}
-			// A negative weight marks the record as noWeight for AD only.
+			// A negative weight marks the record as needing the interval, for AD only.
 			if (config.adType == AdGroup.AdType.AD && config.weight < 0)
-				record.noWeight = true;
+				record.needsInterval = true;
 			// probability is given per thousand
 			if (config.adType != AdGroup.AdType.AD || (new Random().nextInt(1000) < config.probability)) {
 				record.channel = config.channel;
 				// Falls back to ChannelType.Null when the configured channel has no ad of this
 				// type or has failed too often.
 				if (record.channel != ChannelType.Null) {
-					if (!ChannelManager.getChannel(record.channel).hasAd(config.adType)) {
+					if (!ChannelManager.get(record.channel).hasAd(config.adType)) {
 						DebugLogger.logInfo(record.channel + " 没有 " + config.adType + " 广告");
 						record.channel = ChannelType.Null;
-					} else if (ChannelManager.getChannel(record.channel).isFailedTooMuch(config.adType)) {
+					} else if (ChannelManager.get(record.channel).isFailedTooMuch(config.adType)) {
 						DebugLogger.logInfo(record.channel + " 的 " + config.adType + " 广告播放失败次数太多，切换为默认广告");
 						record.channel = ChannelType.Null;
 					}
@@ -240,10 +240,10 @@ public class AdManager {
 			}.start();
 			final AdRecord record = new AdRecord();
 			record.listener = adListener;
-			record.positionId = adPositionId;
-			record.noWeight = false;
+			record.position = adPositionId;
+			record.needsInterval = false;
 			record.channel = ChannelType.Null;
-			record.adType = AdGroup.AdType.Banner;
+			record.type = AdGroup.AdType.Banner;
 			getHandler().postDelayed(new Runnable() {
 
 				@Override
@@ -298,7 +298,7 @@ public class AdManager {
 					// Runs the pending channel's silent show for the ad saved by setPendingAd,
 					// then sends 2 to close the loading dialog.
 					case HandlerAction_SillenceShowAd:
-						ChannelManager.getChannel(currentChannel).showSilently(currentAdType);
+						ChannelManager.get(currentChannel).showSilently(currentAdType);
 						getHandler().sendEmptyMessage(2);
 						break;
 					// Message 1 comes from setPendingAd. It shows a loading dialog that cannot be

@@ -190,6 +190,7 @@ public class AppLovinChannel extends AdChannel {
 
     @Override
     public void showInterstitial(int rate) {
+        super.showInterstitial(rate);
         // Must be set before show so the display, hide and click callbacks report the interstitial
         // type.
         currentAdType = AdGroup.AdType.AD;
@@ -321,6 +322,7 @@ public class AppLovinChannel extends AdChannel {
 
     @Override
     public void showVideo(int rate) {
+        super.showVideo(rate);
         startShow(1, AdGroup.AdType.Video, "applovin");
         // An ad that is not ready falls through to the failure branch, which clears the pending
         // video and queues a preload.

@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ixsator.sample.ltkj.DebugLogger;
-import com.ixsator.sample.ltkj.ad.AdSdk;
+import com.ixsator.sample.ltkj.ad.AdManager;
 import com.ixsator.sample.ltkj.ad.channel.AdChannel;
 import com.ixsator.sample.ltkj.ad.channel.ChannelManager;
 import com.ixsator.sample.ltkj.ad.channel.ChannelType;
-import com.ixsator.sample.ltkj.ad.control.AdControlUtil;
+import com.ixsator.sample.ltkj.ad.util.AdControlUtil;
 import com.ixsator.sample.ltkj.ad.model.AdConfig;
 import com.ixsator.sample.ltkj.ad.model.AdGroup;
 import com.ixsator.sample.ltkj.ad.model.AdGroup.AdType;
@@ -34,8 +34,8 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AdManager {
-    private static AdManager instance = null;
+public class AdCacheManager {
+    private static AdCacheManager instance = null;
     private HashMap<Integer, AdConfig> covers = new HashMap<>(); //广告位id对应的配置
     private HashMap<AdType, AdGroup> groups = null; //广告分组
     private HashMap<String, AdRecord> cachedAds = new HashMap<>(); // 等待播放的广告缓存.
@@ -48,14 +48,14 @@ public class AdManager {
 
     private Handler handler = null;
 
-    public static AdManager getInstance() {
+    public static AdCacheManager getInstance() {
         if (instance == null) {
-            instance = new AdManager();
+            instance = new AdCacheManager();
         }
         return instance;
     }
 
-    private AdManager() {
+    private AdCacheManager() {
     }
 
     public AdConfig getCover(int position) {
@@ -171,7 +171,7 @@ public class AdManager {
 
     private void playAd(AdRecord record) {
         if (record != null) {
-            AdManager manager = AdManager.getInstance();
+            AdCacheManager manager = AdCacheManager.getInstance();
             ChannelChoice choice = manager.pickChannel(record.type, record.position, record.channel);  //按分组规则选取一个渠道
             DebugLogger.logInfo(choice.channel.GetName());
             // Code 9 tells the listener an ad is pending when the group had slots but none
@@ -204,12 +204,12 @@ public class AdManager {
                         // Only interval-bound interstitials are registered as pending, whereas
                         // videos always are.
                         if (record.needsInterval) {
-                            AdSdk.setPendingAd(choice.channel, record.type);
+                            AdManager.setPendingAd(choice.channel, record.type);
                         }
                         ChannelManager.get(choice.channel).showInterstitial(record.position);
                         break;
                     case Video:
-                        AdSdk.setPendingAd(choice.channel, record.type);
+                        AdManager.setPendingAd(choice.channel, record.type);
                         adChannel.showVideo(record.position);
                         break;
                     case Banner:
@@ -236,11 +236,11 @@ public class AdManager {
         try {
             /**请求两次*/
             for (int i = 0; i < 2; i++) {
-                netData = (new NetRequest(AdSdk.getActivity())).execute();
+                netData = (new NetRequest(AdManager.getActivity())).execute();
                 if (!"".equals(netData)) break;
             }
             /**将最新一条数据缓存到本地*/
-            SharedPreferences sp = AdSdk.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE);
+            SharedPreferences sp = AdManager.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE);
             if (netData != null && !"".equals(netData)) {
                 // Only a non-empty response overwrites the saved copy, so a failed request never
                 // erases the last good data.
@@ -594,7 +594,7 @@ public class AdManager {
                             // Releases the SDK only if no network data has been parsed and no
                             // group exists, which means nothing could ever be shown.
                             if(!netDataLoaded && !hasAds(AdType.Null)){
-                                AdSdk.release();
+                                AdManager.release();
                             }
                             break;
                         case 2: //播放广告

@@ -1,0 +1,5 @@
+package com.ixsator.sample.ltkj.ad.channel.adoperation;
+
+public interface CanShowCallback {
+    void onCanShow();
+}
