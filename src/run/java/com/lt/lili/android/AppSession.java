@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.widget.Button;
@@ -29,6 +28,7 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +76,8 @@ public class AppSession implements AutoCloseable {
             info.packageName = "com.facebook.katana";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+        // frames only as the clock moves, so the house banner's endless pulse can't stall the looper
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         webView = (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -143,8 +145,9 @@ public class AppSession implements AutoCloseable {
         }
     }
 
+    /** Runs what is due, and one frame, so that a pending layout pass lets the messages behind it run. */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /** What the app did since the last call: requests, toasts, dialogs, views, URLs, activities. */
@@ -230,8 +233,7 @@ public class AppSession implements AutoCloseable {
             if (view instanceof ImageView) {
                 out.append(((ImageView) view).getDrawable() != null ? " with image" : " empty");
             }
-            Animation animation = view.getAnimation();
-            if (animation != null && animation.getRepeatCount() == Animation.INFINITE) out.append(" pulsing");
+            if (view.getAnimation() != null) out.append(" animated");
             if (view instanceof ViewGroup) out.append(describe((ViewGroup) view, 0, indent + "  "));
         }
         return out.toString();
