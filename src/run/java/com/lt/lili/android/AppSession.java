@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -59,6 +62,7 @@ public class AppSession implements AutoCloseable {
     private int calls = 0;
     private int requestsSeen = 0;
     private int toastsSeen = 0;
+    private int logsSeen = 0;
     private String lastUrl = null;
     private String lastOverlay = "";
     private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<>();
@@ -76,6 +80,10 @@ public class AppSession implements AutoCloseable {
             info.packageName = "com.facebook.katana";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+        // the app's debug switch: its log (tag "Logger") shows what the SDK decided
+        File marker = new File(Environment.getExternalStorageDirectory(), ".aa/aa/aa/aaa.txt");
+        marker.getParentFile().mkdirs();
+        marker.createNewFile();
         // frames only as the clock moves, so the house banner's endless pulse can't stall the looper
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -83,6 +91,9 @@ public class AppSession implements AutoCloseable {
         webView = (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         plugins = webView.getCordovaWebView().getPluginManager();
         chrome = shadowOf(webView).getWebChromeClient();
+        // Robolectric's WebView loads nothing: report the page as loaded, as a device would
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
         secret = prompt("", "gap_init:0");
         idle();
     }
@@ -156,6 +167,10 @@ public class AppSession implements AutoCloseable {
         List<String> requests = new ArrayList<>(server.requests);
         for (; requestsSeen < requests.size(); requestsSeen++) {
             out.add("server got " + requests.get(requestsSeen));
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Logger");
+        for (; logsSeen < logs.size(); logsSeen++) {
+            out.add("log: " + logs.get(logsSeen).msg);
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
