@@ -2,65 +2,17 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-/** Interstitial: load, then show once. */
-public class InterstitialAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private volatile boolean loaded;
-
+/** Interstitial: a show is displayed, logged, then dismissed. */
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
+        super(context, placementId);
     }
 
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    /** Loads an ad; the listener hears onAdLoaded or onError(NETWORK_ERROR). */
-    public void loadAd() {
-        AdError.load(context, () -> {
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        }, () -> {
-            if (listener != null) {
-                listener.onError(this, AdError.NETWORK_ERROR);
-            }
-        });
-    }
-
-    /** True once a load succeeded and until the next show. */
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    /** Shows a loaded ad: displayed, impression, dismissed. */
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onInterstitialDisplayed(this);
-            }
-            if (listener != null) {
-                listener.onLoggingImpression(this);
-            }
-            if (listener != null) {
-                listener.onInterstitialDismissed(this);
-            }
-        });
+    void shown() {
+        listener.onInterstitialDisplayed(this);
+        listener.onLoggingImpression(this);
+        listener.onInterstitialDismissed(this);
     }
 }
