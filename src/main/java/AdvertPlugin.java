@@ -20,7 +20,7 @@ public class AdvertPlugin extends CordovaPlugin implements VideoListener {
     private static AdvertPlugin _instance = null;
     /**
      * showAdvert takes a position in this table, not an ad point. For example, index "2" shows
-     * full ad point "13".
+     * full ad point "12".
      */
     String[] FullAdPoint ={"10","11","12","13","15","16"};
     public static AdvertPlugin Ins(){

@@ -12,9 +12,10 @@ import java.util.List;
 class Recorder implements AdListener {
     final List<String> calls = new ArrayList<>();
 
-    /** A stub-server folder that serves this ad config. */
+    /** A stub-server folder that serves this ad config and takes the SDK's stats. */
     static Path data(Path folder, String config) throws Exception {
         Files.write(folder.resolve("adConfigUrl"), config.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.resolve("adSwitchStatUrl"), "{}".getBytes(StandardCharsets.UTF_8));
         return folder;
     }
 
