@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Loads the house-ad list, {"data":[{"image":url,"package":"","url":"","type":1}]}, and saves each
- * image under external storage myImage/; then sends message 1 to the handler.
+ * image under external storage myImage/; then, when it has ads, sends message 1 to the handler.
  */
 public class AdLoader {
     private static AdLoader instance = null;
@@ -59,7 +59,9 @@ public class AdLoader {
                     }
                 }
                 ads = list;
-                handler.sendEmptyMessage(1);
+                if (!list.isEmpty()) {
+                    handler.sendEmptyMessage(1);
+                }
             }
         }).start();
     }
