@@ -73,7 +73,7 @@ public class Sdk4Html {
     }
 
     public static void showBanner(Activity activity, String adPoint) {
-        AdManager.loadBanner(Integer.parseInt(adPoint), listener);
+        AdManager.showAd(Integer.parseInt(adPoint), listener);
     }
 
     public static void closeBannerAd(Activity activity) {

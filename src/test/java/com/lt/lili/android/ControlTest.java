@@ -35,9 +35,10 @@ public class ControlTest {
 
             Recorder recorder = new Recorder();
             AdManager.showAd(1, recorder);
-            AdManager.showAd(2, recorder);
+            assertEquals("OK OK", app.step("showBanner \"2\""));
             app.waitSeconds(1.1);
-            assertEquals("VIP: no interstitial, no banner", 0, recorder.calls.size());
+            assertEquals("VIP: no interstitial", 0, recorder.calls.size());
+            assertTrue("VIP: no banner", app.server.requests.stream().noneMatch(r -> r.contains("event=show")));
 
             AdManager.showAd(-1, recorder);
             app.waitSeconds(1.1);
