@@ -22,7 +22,7 @@ import java.util.List;
  * steps of the file run.steps, one a line, and writes what each did to run.output.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = AppSession.RecordingWebView.class)
 public class AppLauncher {
     @Test
     public void run() throws Exception {

@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ads.banner.BannerController;
 import com.ads.config.AdUrls;
@@ -29,10 +31,14 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,7 +69,7 @@ public class AppSession implements AutoCloseable {
     private int requestsSeen = 0;
     private int toastsSeen = 0;
     private int logsSeen = 0;
-    private String lastUrl = null;
+    private int urlsSeen = 0;
     private String lastOverlay = "";
     private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<>();
 
@@ -172,9 +178,9 @@ public class AppSession implements AutoCloseable {
         for (; logsSeen < logs.size(); logsSeen++) {
             out.add("log: " + logs.get(logsSeen).msg);
         }
-        if (ShadowToast.shownToastCount() > toastsSeen) {
-            toastsSeen = ShadowToast.shownToastCount();
-            out.add("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            out.add("toast \"" + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text") + "\"");
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Boolean wasShowing = dialogs.put(dialog, dialog.isShowing());
@@ -189,10 +195,9 @@ public class AppSession implements AutoCloseable {
             lastOverlay = overlay;
             out.add("views over the page:" + (overlay.isEmpty() ? " none" : overlay));
         }
-        String url = shadowOf(webView).getLastLoadedUrl();
-        if (url != null && !url.equals(lastUrl)) {
-            lastUrl = url;
-            out.add("WebView loaded " + url);
+        List<String> urls = ((RecordingWebView) Shadow.extract(webView)).urls;
+        for (; urlsSeen < urls.size(); urlsSeen++) {
+            out.add("WebView loaded " + urls.get(urlsSeen));
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -200,6 +205,19 @@ public class AppSession implements AutoCloseable {
                     + (intent.getPackage() != null ? " in " + intent.getPackage() : ""));
         }
         return out;
+    }
+
+    /** Robolectric's WebView, keeping every URL loaded into it, repeats included (AppLauncher's shadow). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        private final List<String> urls = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+            urls.add(url);
+            super.loadUrl(url, additionalHttpHeaders);
+        }
     }
 
     @Override
