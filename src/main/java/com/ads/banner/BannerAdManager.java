@@ -149,6 +149,10 @@ public class BannerAdManager {
 
         AdLoader.getInstance().reset();
 
+        // A new ImageView is created on every load, even when no ad is picked or no image file is
+        // found, and the bitmap of an earlier load is dropped.
+        imageView = new ImageView(context);
+        bitmap = null;
         if (adItems.size() > 0) {
 
             currentAd = pickAd(adItems);
@@ -161,8 +165,6 @@ public class BannerAdManager {
 
                 File file = new File(path);
 
-                // A new ImageView is created on every load, even when no image file is found.
-                imageView = new ImageView(context);
                 if (file.exists()) {
 
                     bitmap = BitmapFactory.decodeFile(path);
@@ -200,6 +202,8 @@ public class BannerAdManager {
             parentView.removeView(adContainer);
 
             imageView.setImageDrawable(null);
+            adContainer.removeAllViews();
+            if (bitmap != null) bitmap.recycle();
         }
 
 

@@ -48,7 +48,7 @@ public class DebugLogger {
 				return;
 			}
 			Log.e("Logger", ex.getMessage() );
-			Log.e("Logger", ex.getStackTrace().toString() );
+			Log.e("Logger", java.util.Arrays.toString(ex.getStackTrace()) );
 		}
 		ex.printStackTrace();
 	}

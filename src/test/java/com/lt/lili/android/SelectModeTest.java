@@ -67,8 +67,12 @@ public class SelectModeTest {
             }
             assertEquals("equal priorities take turns",
                     Arrays.asList(ChannelType.applovin, ChannelType.facebook, ChannelType.applovin), priority);
-            assertEquals(8, recorder.calls.size());
-            assertEquals("every show reported success", 8, recorder.calls.stream().filter(c -> c.startsWith("onPlaySuccess")).count());
+            app.step("closeBannerAd");
+            AdManager.loadBanner(2, recorder);
+            app.waitSeconds(2.1);
+            assertEquals("Facebook's turn, its banner made again after the close", ChannelType.facebook, AdChannel.current.getChannel());
+            assertEquals(9, recorder.calls.size());
+            assertEquals("every show reported success", 9, recorder.calls.stream().filter(c -> c.startsWith("onPlaySuccess")).count());
         }
     }
 }

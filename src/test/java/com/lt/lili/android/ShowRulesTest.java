@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** coverParam decides per position; a channel that can't serve a type leaves it to the next. */
+/**
+ * coverParam decides per position, a group may close one, ad_cd spaces interval-bound
+ * interstitials; a channel that can't serve a type leaves it to the next.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowRulesTest {
     @Rule
@@ -25,9 +28,10 @@ public class ShowRulesTest {
     public void coverParamDecidesEachPosition() throws Exception {
         String config = "{'status':1,'ad_control':['a@fbPlacementId=fb-i'],"
                 + "'coverParam':[{'positions':[1],'type':'AD'},{'positions':[2],'type':'AD','probability':0},"
-                + "{'positions':[3],'type':'Video','maxShowCount':1}],"
-                + "'data':[{'type':'AD','mode':1,'slots':[{'channel':'facebook','weight':5},{'channel':'applovin'}]},"
-                + "{'type':'Video','slots':[{'channel':'applovin'}]}]}";
+                + "{'positions':[3],'type':'Video','maxShowCount':1},{'positions':[6],'type':'Video'},"
+                + "{'positions':[8],'type':'AD','weight':-1}],"
+                + "'data':[{'type':'AD','mode':1,'ad_cd':60,'slots':[{'channel':'facebook','weight':5},{'channel':'applovin'}]},"
+                + "{'type':'Video','closed':[6],'slots':[{'channel':'applovin'}]}]}";
         try (AppSession app = new AppSession(Recorder.data(folder.getRoot().toPath(), config), false)) {
             app.waitSeconds(1);
             Recorder none = show(app, 5);
@@ -35,6 +39,7 @@ public class ShowRulesTest {
             Recorder never = show(app, 2);
             Recorder first = show(app, 3);
             Recorder limited = show(app, 3);
+            Recorder closed = show(app, 6);
             Recorder noBanner = new Recorder();
             AdManager.loadBanner(7, noBanner);
             app.waitSeconds(0.1);
@@ -43,12 +48,18 @@ public class ShowRulesTest {
             assertEquals(Arrays.asList("onNotShown " + AdType.AD.value), never.calls);
             assertEquals(Arrays.asList("onPlaySuccess " + AdType.Video.value), first.calls);
             assertEquals(Arrays.asList("onLimitReached " + AdType.Video.value), limited.calls);
+            assertEquals("the group closes position 6", Arrays.asList("onNoAd " + AdType.Video.value), closed.calls);
             assertEquals(Arrays.asList("onNoAd " + AdType.Banner.value), noBanner.calls);
 
             Recorder interstitial = show(app, 1);
             assertEquals("no Facebook app: its interstitial is left to AppLovin",
                     Arrays.asList("onPlaySuccess " + AdType.AD.value), interstitial.calls);
             assertEquals(AppLovinChannel.getInstance(), AdChannel.current);
+
+            Recorder spaced = show(app, 8);
+            Recorder tooSoon = show(app, 8);
+            assertEquals(Arrays.asList("onPlaySuccess " + AdType.AD.value), spaced.calls);
+            assertEquals("within ad_cd of the last", Arrays.asList("onNotShown " + AdType.AD.value), tooSoon.calls);
         }
     }
 

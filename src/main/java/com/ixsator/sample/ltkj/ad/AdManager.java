@@ -268,7 +268,7 @@ public class AdManager {
 	}
 
 	public static void clearPendingAd(ChannelType channelType, AdType adType) {
-		if (currentChannel == channelType || currentAdType != adType) {
+		if (currentChannel == channelType && currentAdType == adType) {
 			getHandler().removeMessages(HandlerAction_SillenceShowAd);
 			getHandler().sendEmptyMessage(2);
 			currentAdType = AdType.Null;

@@ -112,14 +112,17 @@ public class AdCacheManager {
     }
 
     /**
-     * In direct mode no ad is played and the end callback is sent at once. Otherwise, with a local
-     * group the request is played (code 2), and without one it is reported as no ad (code 1).
+     * In direct mode no ad is played and the end callback is sent at once. An interval-bound
+     * request within ad_cd of the last one is not shown. Otherwise, with a local group the request
+     * is played (code 2), and without one it is reported as no ad (code 1).
      */
     public void showAd(AdRecord record) {
         DebugLogger.logDebug("showAd : " + record.position + "=>" + record.needsInterval);
         cacheAd(record);
         if (AdSettings.directMode) {
             notifyAdEnd(record);
+        } else if (record.needsInterval && System.currentTimeMillis() - lastAdTime < adIntervalMs) {
+            if (record.listener != null) record.listener.onNotShown(record.type.value);
         } else {
             Message msg = new Message();
             msg.obj = record;
@@ -189,7 +192,7 @@ public class AdCacheManager {
             } else {
                 try{
                     if(!choice.serverAllowed){
-                        getHandler().sendEmptyMessage(1);
+                        getHandler().sendMessage(getHandler().obtainMessage(1, record));
                         DebugLogger.logDebug(record.type+" , 当前位置(渠道)的广告不能显示(服务器控制) , "+record.position);
                         return;
                     }

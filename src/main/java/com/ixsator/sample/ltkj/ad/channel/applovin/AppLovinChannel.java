@@ -210,8 +210,8 @@ public class AppLovinChannel extends AdChannel {
     public void loadBanner() {
         super.loadBanner();
         // Banner creation is deferred to the main thread through code 4, and is skipped once a
-        // view exists.
-        if (adView == null) {
+        // view exists or its creation is queued.
+        if (adView == null && !getHandler().hasMessages(4)) {
             getHandler().sendEmptyMessage(4);
         }
     }
@@ -325,7 +325,7 @@ public class AppLovinChannel extends AdChannel {
         super.showVideo(rate);
         startShow(1, AdGroup.AdType.Video, "applovin");
         // An ad that is not ready falls through to the failure branch, which clears the pending
-        // video and queues a preload.
+        // video and queues a preload, creating the ad first when loadVideo has not run.
         if (incentivizedAd != null && incentivizedAd.isAdReadyToDisplay()) {
             incentivizedAd.show(AdManager.getActivity(), new AppLovinAdRewardListener() {
                 @Override
@@ -373,6 +373,7 @@ public class AppLovinChannel extends AdChannel {
             DebugLogger.logInfo("applovin视频还没有加载成功");
             AdManager.clearPendingAd(ChannelType.applovin, AdGroup.AdType.Video);
             onAdFailed(AdGroup.AdType.Video, "");
+            if (incentivizedAd == null) incentivizedAd = AppLovinIncentivizedInterstitial.create(AdManager.getActivity());
             getHandler().sendEmptyMessageDelayed(2, 10);
         }
     }

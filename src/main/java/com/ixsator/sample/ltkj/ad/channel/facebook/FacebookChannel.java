@@ -200,7 +200,8 @@ public class FacebookChannel extends AdChannel {
 	@Override
 	public void loadBanner() {
 		super.loadBanner();
-		if("".equals(bannerPlacementId)) {
+		// Setup runs again once destroyBanner has dropped the view.
+		if("".equals(bannerPlacementId) || bannerAdView == null) {
 			// Unlike interstitial and video, the banner does not require the Facebook app to be
 			// installed.
 			bannerPlacementId = AdConfig.getString("facebookBanner", "");
@@ -300,8 +301,7 @@ public class FacebookChannel extends AdChannel {
 	{
 		super.showVideo(rate);
 		if(isVideoCooldown){
-			// Clears the pending video under the unity channel type rather than facebook.
-			AdManager.clearPendingAd(ChannelType.unity, AdGroup.AdType.Video);
+			AdManager.clearPendingAd(ChannelType.facebook, AdGroup.AdType.Video);
 			return;
 		}
 
@@ -327,7 +327,7 @@ public class FacebookChannel extends AdChannel {
 		} else {
 			onAdFailed(AdGroup.AdType.Video, "");
 			getHandler().sendEmptyMessageDelayed(4, 10);
-			AdManager.clearPendingAd(ChannelType.unity, AdGroup.AdType.Video);
+			AdManager.clearPendingAd(ChannelType.facebook, AdGroup.AdType.Video);
 		}
 
 	}
