@@ -158,7 +158,7 @@ public class BannerAdManager {
             currentAd = pickAd(adItems);
             if (currentAd != null) {
 
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myImage/" + currentAd.getImageName();
+                String path = imageDir + currentAd.getImageName();
 
                 packageName = currentAd.getPackageName();
                 landingUrl = currentAd.getUrl();
@@ -302,13 +302,13 @@ public class BannerAdManager {
         animationSet.setInterpolator(new AccelerateInterpolator());
 
         // Pulses between 90% and 110% around the center, taking 2 s each way, repeating forever
-        // (-1) and reversing direction (mode 2).
+        // and reversing direction.
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         scaleAnimation.setDuration(2000);
-        scaleAnimation.setRepeatCount(-1);
-        scaleAnimation.setRepeatMode(2);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        scaleAnimation.setRepeatMode(Animation.REVERSE);
 
         animationSet.addAnimation(scaleAnimation);
 
