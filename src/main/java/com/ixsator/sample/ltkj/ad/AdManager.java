@@ -62,7 +62,7 @@ public class AdManager {
 	private static AdType currentAdType = AdType.Video;
 
 	public static Activity getActivity() {
-		return currentActivity != null ? currentActivity : null;
+		return currentActivity;
 	}
 
 	public static void init(Activity activity) {
@@ -269,7 +269,7 @@ public class AdManager {
 
 	public static void clearPendingAd(ChannelType channelType, AdType adType) {
 		if (currentChannel == channelType && currentAdType == adType) {
-			getHandler().removeMessages(HandlerAction_SillenceShowAd);
+			getHandler().removeMessages(HandlerAction_SilenceShowAd);
 			getHandler().sendEmptyMessage(2);
 			currentAdType = AdType.Null;
 			currentChannel = ChannelType.Null;
@@ -285,7 +285,7 @@ public class AdManager {
 
 	private final static int HandlerAction_Release = 4;
 	private final static int HandlerAction_ShowToast = 6;
-	private final static int HandlerAction_SillenceShowAd = 5;
+	private final static int HandlerAction_SilenceShowAd = 5;
 
 	private static Handler getHandler() {
 		if (handler == null) {
@@ -297,7 +297,7 @@ public class AdManager {
 					switch (msg.what) {
 					// Runs the pending channel's silent show for the ad saved by setPendingAd,
 					// then sends 2 to close the loading dialog.
-					case HandlerAction_SillenceShowAd:
+					case HandlerAction_SilenceShowAd:
 						ChannelManager.get(currentChannel).showSilently(currentAdType);
 						getHandler().sendEmptyMessage(2);
 						break;
@@ -342,7 +342,7 @@ public class AdManager {
 										// Pressing close shows the pending ad at once instead of
 										// waiting out the 10 second delay.
 										progressDialog.dismiss();
-										getHandler().sendEmptyMessage(HandlerAction_SillenceShowAd);
+										getHandler().sendEmptyMessage(HandlerAction_SilenceShowAd);
 										progressDialog = null;
 									}
 								});
@@ -357,7 +357,7 @@ public class AdManager {
 							}
 						});
 						progressDialog.show();
-						getHandler().sendEmptyMessageDelayed(HandlerAction_SillenceShowAd, 10000);
+						getHandler().sendEmptyMessageDelayed(HandlerAction_SilenceShowAd, 10000);
 						break;
 					case HandlerAction_Release:
 						AdManager.release();

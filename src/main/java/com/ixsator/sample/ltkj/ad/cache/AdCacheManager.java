@@ -174,8 +174,7 @@ public class AdCacheManager {
 
     private void playAd(AdRecord record) {
         if (record != null) {
-            AdCacheManager manager = AdCacheManager.getInstance();
-            ChannelChoice choice = manager.pickChannel(record.type, record.position, record.channel);  //按分组规则选取一个渠道
+            ChannelChoice choice = pickChannel(record.type, record.position, record.channel);  //按分组规则选取一个渠道
             DebugLogger.logInfo(choice.channel.GetName());
             // Code 9 tells the listener an ad is pending when the group had slots but none
             // qualified right now. Code 1 reports that there is no ad at all.
@@ -200,7 +199,7 @@ public class AdCacheManager {
                     DebugLogger.logException(ex);
                 }
                 /**有广告时,通知渠道事件*/
-                manager.onChannelEvent(choice.channel, record.position, record.type == AdGroup.AdType.Video ? "Video" : "Ad");
+                onChannelEvent(choice.channel, record.position, record.type == AdGroup.AdType.Video ? "Video" : "Ad");
                 AdChannel adChannel = ChannelManager.get(choice.channel);
                 switch (record.type) {
                     case AD:
@@ -411,13 +410,11 @@ public class AdCacheManager {
                 // equals the highest weight. Ties always go to the earlier slot.
                 if (groupSlots.size() > 0) {
                     int weight = 0;
-                    ArrayList<AdSlot> temp = new ArrayList<>();
                     for (int i = 0; i < groupSlots.size(); i++) {
                         AdSlot slot = groupSlots.get(i);
-                        temp.add(slot);
                         weight = Math.max(weight, slot.getWeight());
                     }
-                    for (AdSlot slot : temp) {
+                    for (AdSlot slot : groupSlots) {
                         if (weight != slot.getWeight()) continue;
                         result.channel = slot.getChannel();
                         break;
@@ -502,7 +499,7 @@ public class AdCacheManager {
      */
     public void recordDailyCount(ChannelType channel, AdType type, int position) {
         try {
-            int value = getInstance().getDailyCount(channel, type);
+            int value = getDailyCount(channel, type);
             String key = channel + "_" + type.name();
             AdSettings.setInt("ad_info_" + key, value + 1);
             incrementPosition(position);
@@ -601,7 +598,7 @@ public class AdCacheManager {
                             }
                             break;
                         case 2: //播放广告
-                            playAd((AdRecord) msg.obj);
+                            playAd(record);
                             break;
                         case 4: //初始化渠道
                             ChannelManager.init();

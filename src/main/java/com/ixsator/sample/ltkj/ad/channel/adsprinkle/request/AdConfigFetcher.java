@@ -37,8 +37,7 @@ public class AdConfigFetcher {
 	public JSONObject requestConfig(boolean isPicBottom, String channelName) {
 		JSONObject json = null;
 		try {
-			AdUrls adUrls=AdUrls.getInstance();
-			String url = adUrls.getAdIssueUrl();
+			String url = AdUrls.getInstance().getAdIssueUrl();
 			// Only adds "?" when absent, so a base URL that already has a query gets the built
 			// query appended straight after it.
 			if (!url.contains("?")) {
