@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,11 +39,7 @@ public class HouseBannerNoAdTest {
             app.step("BannerController.show 50 50 600 150 true");
             app.waitSeconds(1);
             assertTrue(app.server.requests.contains("/store_ad.png"));
-            ViewGroup content = app.activity.findViewById(android.R.id.content);
-            ViewGroup banner = null;
-            for (int i = 0; i < content.getChildCount(); i++) {
-                if (content.getChildAt(i) instanceof RelativeLayout) banner = (ViewGroup) content.getChildAt(i);
-            }
+            ViewGroup banner = Recorder.houseBanner(app.activity);
             assertEquals(0, banner.getChildCount());
             assertFalse(app.server.requests.stream().anyMatch(r -> r.startsWith("/statisticsUrl")));
         }

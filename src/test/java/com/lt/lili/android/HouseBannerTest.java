@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,7 @@ public class HouseBannerTest {
         try (AppSession app = new AppSession(Paths.get("stubs/sample"), false)) {
             app.step("BannerController.show 50 50 600 150 true");
             app.waitSeconds(1);
-            ViewGroup content = app.activity.findViewById(android.R.id.content);
-            ViewGroup banner = null;
-            for (int i = 0; i < content.getChildCount(); i++) {
-                if (content.getChildAt(i) instanceof RelativeLayout) banner = (ViewGroup) content.getChildAt(i);
-            }
+            ViewGroup banner = Recorder.houseBanner(app.activity);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
             assertEquals("50% of 1080-600", 240, params.leftMargin);
             assertEquals("50% of 1920-150", 885, params.topMargin);

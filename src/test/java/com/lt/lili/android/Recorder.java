@@ -1,5 +1,8 @@
 package com.lt.lili.android;
 
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
 import com.ixsator.sample.ltkj.ad.listener.AdListener;
 
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,16 @@ class Recorder implements AdListener {
         Files.write(folder.resolve("adConfigUrl"), config.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         Files.write(folder.resolve("adSwitchStatUrl"), "{}".getBytes(StandardCharsets.UTF_8));
         return folder;
+    }
+
+    /** The house banner's container over the page, or null. */
+    static ViewGroup houseBanner(MainActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup banner = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof RelativeLayout) banner = (ViewGroup) content.getChildAt(i);
+        }
+        return banner;
     }
 
     public void onNotShown(int adType) {
