@@ -200,8 +200,8 @@ public class FacebookChannel extends AdChannel {
 	@Override
 	public void loadBanner() {
 		super.loadBanner();
-		// Setup runs again once destroyBanner has dropped the view.
-		if("".equals(bannerPlacementId) || bannerAdView == null) {
+		// Setup runs again once destroyBanner has dropped the view, unless its creation is queued.
+		if(("".equals(bannerPlacementId) || bannerAdView == null) && !getHandler().hasMessages(3)) {
 			// Unlike interstitial and video, the banner does not require the Facebook app to be
 			// installed.
 			bannerPlacementId = AdConfig.getString("facebookBanner", "");
